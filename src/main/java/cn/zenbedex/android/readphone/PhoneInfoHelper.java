@@ -14,7 +14,7 @@ public class PhoneInfoHelper {
      * Forwards the caller's map and manager unchanged to the collector and returns its result.
      */
     private static Map collectPhoneInfo(Context context, HashMap hashMap, TelephonyManager telephonyManager) {
-        return PhoneInfoCollector.collectPhoneInfo(context, hashMap, telephonyManager);
+        return PhoneInfoCollector.getDeviceInfo(context, hashMap, telephonyManager);
     }
     /**
      * Returns the count as text; see SimInfo for the pre-22 fallback.

@@ -14,6 +14,6 @@ public class SimInfo {
     }
 
     public static void prefetch() {
-        PhoneInfoCollector.prefetch();
+        PhoneInfoCollector.clearCache();
     }
 }

@@ -1,4 +1,4 @@
-package cn.zenbedex.android.readphone.util;
+package cn.zenbedex.android.readphone.telephony;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import cn.zenbedex.android.readphone.util.VersionUtils;
+import cn.zenbedex.android.readphone.util.StringDecoder;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class StringDecoder {
+public class PhoneInfoCollector {
 
     /**
      * 解码十六进制编码的混淆字符串
@@ -163,7 +163,7 @@ public class StringDecoder {
         } catch (Exception e) {
         }
 
-        if (!gotValue && VersionUtils.isApiAtLeast(Build.VERSION_CODES.M)) {
+        if (!gotValue && StringDecoder.isAtLeastSdk(Build.VERSION_CODES.M)) {
             int phoneCount = (Integer) getCached(METHOD_NAMES[0], new ValueGetter() {
                 @Override
                 public Object get() {
@@ -308,7 +308,7 @@ public class StringDecoder {
         Map map = new HashMap();
         if (decode("403b3574743f363a3f222639726d263e3e222f303620604d063e3e222f303620031b3838313520000a",
                 74).equals(
-                clazz.getName()) && VersionUtils.isApiAtLeast(Build.VERSION_CODES.M)) {
+                clazz.getName()) && StringDecoder.isAtLeastSdk(Build.VERSION_CODES.M)) {
             telephonyManager.getClass();
         }
         int simSoltId = 0;
