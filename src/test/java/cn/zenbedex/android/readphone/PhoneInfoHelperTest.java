@@ -87,6 +87,12 @@ public class PhoneInfoHelperTest {
         context.getContentResolver().insert(Telephony.SimInfo.CONTENT_URI, values);
     }
 
+    static void twoActiveSubscriptions(Context context) {
+        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+    }
+
     private Map collect() throws Exception {
         return collect(context, telephonyManager);
     }
@@ -133,9 +139,7 @@ public class PhoneInfoHelperTest {
 
     @Test
     public void countsActiveSimCards() throws Exception {
-        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        twoActiveSubscriptions(context);
 
         assertEquals("2", callHelper("getSimCount", new Class<?>[]{Context.class}, context));
     }

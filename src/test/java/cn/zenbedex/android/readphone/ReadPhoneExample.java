@@ -3,19 +3,18 @@ package cn.zenbedex.android.readphone;
 import static cn.zenbedex.android.readphone.PhoneInfoHelperTest.callHelper;
 import static cn.zenbedex.android.readphone.PhoneInfoHelperTest.collect;
 import static cn.zenbedex.android.readphone.PhoneInfoHelperTest.simRecord;
+import static cn.zenbedex.android.readphone.PhoneInfoHelperTest.twoActiveSubscriptions;
 import static cn.zenbedex.android.readphone.PhoneInfoHelperTest.twoSlotPhone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.Context;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -34,9 +33,7 @@ public class ReadPhoneExample {
         ContentProvider simRecords = twoSlotPhone(phone);
         simRecord(context, 0, 1, "China Mobile", 460, 0);
         simRecord(context, 1, 2, "China Unicom", 460, 1);
-        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        twoActiveSubscriptions(context);
 
         System.out.println("collectPhoneInfo: " + collect(context, telephonyManager));
         System.out.println("getSimCount: " + callHelper("getSimCount",
