@@ -10,7 +10,7 @@ public class SimInfo {
      * failing.
      */
     public static String getActiveSimCount(Context context) {
-        return String.valueOf(Build.VERSION.SDK_INT >= 22 ? SubscriptionManager.from(context).getActiveSubscriptionInfoCount() : 0);
+        return String.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? SubscriptionManager.from(context).getActiveSubscriptionInfoCount() : 0);
     }
 
     public static void prefetch() {
