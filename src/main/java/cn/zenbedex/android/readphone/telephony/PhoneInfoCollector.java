@@ -122,20 +122,20 @@ public class PhoneInfoCollector {
                         68)));
                 String displayName = cursor.getString(cursor.getColumnIndex(decode("4a29231f152e",
                         94)));
-                String number = cursor.getString(cursor.getColumnIndex(decode("402736253e293208142a292d",
+                String carrierName = cursor.getString(cursor.getColumnIndex(decode("402736253e293208142a292d",
                         88)));
                 int type = 0;
                 int state = 0;
-                int color = cursor.getInt(cursor.getColumnIndex(decode("4e212f",
+                int mcc = cursor.getInt(cursor.getColumnIndex(decode("4e212f",
                         82)));
-                String iccId = color+String.format(Locale.US, decode("06223561", 74),
+                String operatorCode = mcc+String.format(Locale.US, decode("06223561", 74),
                         cursor.getInt(cursor.getColumnIndex(decode("4e737d",
                                 13))));
 
                 if (subId <= 0) {
                     return simInfo;
                 }
-                simInfo = new SimInfo(subId, displayName, number, iccId);
+                simInfo = new SimInfo(subId, displayName, carrierName, operatorCode);
             }
         } catch (Throwable e) {
         } finally {
@@ -213,7 +213,7 @@ public class PhoneInfoCollector {
     public static Map getPhoneInfo(final Context context, final TelephonyManager telephonyManager) {
         Map map = new HashMap();
         SimInfo simInfo0 = querySimInfo(0, context);
-        String networkCountryCodeOfSim1 = (String) getCached(METHOD_NAMES[4], new ValueGetter() {
+        String networkCountryIso = (String) getCached(METHOD_NAMES[4], new ValueGetter() {
             public String networkCountryIso() {
                 return telephonyManager.getNetworkCountryIso();
             };
@@ -223,14 +223,14 @@ public class PhoneInfoCollector {
                 return networkCountryIso();
             }
         });
-        String simNumberOrOperatorName;
-        String simDescOrOperator;
-        map.put(KEY_NAMES[6], networkCountryCodeOfSim1);
+        String operatorName;
+        String operatorCode;
+        map.put(KEY_NAMES[6], networkCountryIso);
         if (null != simInfo0) { // 卡槽0有sim信息时直接使用
-            simNumberOrOperatorName = simInfo0.getNumber();
-            simDescOrOperator = simInfo0.getSimDesc();
+            operatorName = simInfo0.getCarrierName();
+            operatorCode = simInfo0.getOperatorCode();
         } else {
-            simNumberOrOperatorName = (String) getCached(METHOD_NAMES[5], new ValueGetter() {
+            operatorName = (String) getCached(METHOD_NAMES[5], new ValueGetter() {
                 public String networkOperatorName() {
                     return telephonyManager.getNetworkOperatorName();
                 }
@@ -240,7 +240,7 @@ public class PhoneInfoCollector {
                     return networkOperatorName();
                 }
             });
-            simDescOrOperator = (String) getCached(METHOD_NAMES[6], new ValueGetter() {
+            operatorCode = (String) getCached(METHOD_NAMES[6], new ValueGetter() {
                 public String networkOperator() {
                     return telephonyManager.getNetworkOperator();
                 }
@@ -252,8 +252,8 @@ public class PhoneInfoCollector {
                 }
             });
         }
-        map.put(KEY_NAMES[7], simNumberOrOperatorName);
-        map.put(KEY_NAMES[8], simDescOrOperator);
+        map.put(KEY_NAMES[7], operatorName);
+        map.put(KEY_NAMES[8], operatorCode);
         String simOperatorName = "";
         if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             simOperatorName = (String) getCached(METHOD_NAMES[7], new ValueGetter() {
@@ -311,21 +311,21 @@ public class PhoneInfoCollector {
                 clazz.getName()) && StringDecoder.isAtLeastSdk(Build.VERSION_CODES.M)) {
             telephonyManager.getClass();
         }
-        int simSoltId = 0;
-        int simSoltId2 = 1;
+        int subId0 = 0;
+        int subId1 = 1;
 
         SimInfo simInfo0 = querySimInfo(0, context);
         SimInfo simInfo1 = querySimInfo(1, context);
         if (null != simInfo0) {
-            simSoltId = simInfo0.getSubId();
+            subId0 = simInfo0.getSubId();
         }
         if (null != simInfo1) {
-            simSoltId2 = simInfo1.getSubId();
+            subId1 = simInfo1.getSubId();
         }
         String firstValue;
         String secondValue;
         firstValue = invokeString(obj, clazz, KEY_NAMES[6],
-                new Class[]{int.class}, Integer.valueOf(simSoltId));
+                new Class[]{int.class}, Integer.valueOf(subId0));
         if (decode("0e", 109).equals(firstValue)) {
             firstValue = (String) getCached(METHOD_NAMES[4], new ValueGetter() {
                 public String networkCountryIso() {
@@ -340,15 +340,15 @@ public class PhoneInfoCollector {
             });
         }
         secondValue = invokeString(obj, clazz, KEY_NAMES[6],
-                new Class[]{int.class}, Integer.valueOf(simSoltId2));
+                new Class[]{int.class}, Integer.valueOf(subId1));
         map.put(KEY_NAMES[6], joinValues(firstValue, secondValue));
 
         decode("0e", 104);
         if (null != simInfo0) {
-            firstValue = simInfo0.getNumber();
+            firstValue = simInfo0.getCarrierName();
         } else {
             firstValue = invokeString(obj, clazz, KEY_NAMES[7],
-                    new Class[]{int.class}, Integer.valueOf(simSoltId));
+                    new Class[]{int.class}, Integer.valueOf(subId0));
         }
         if (decode("0e", 106).equals(firstValue)) {
             firstValue = (String) getCached(METHOD_NAMES[5], new ValueGetter() {
@@ -365,16 +365,16 @@ public class PhoneInfoCollector {
         }
         secondValue = "";
         if (null != simInfo1) {
-            secondValue = simInfo1.getNumber();
+            secondValue = simInfo1.getCarrierName();
         }
         map.put(KEY_NAMES[7], joinValues(firstValue, secondValue));
 
         decode("0e", 120);
         if (null != simInfo0) {
-            firstValue = simInfo0.getSimDesc();
+            firstValue = simInfo0.getOperatorCode();
         } else {
             firstValue = invokeString(obj, clazz, KEY_NAMES[8],
-                    new Class[]{int.class}, Integer.valueOf(simSoltId));
+                    new Class[]{int.class}, Integer.valueOf(subId0));
         }
         if (decode("0e", 40).equals(firstValue)) {
             firstValue = (String) getCached(METHOD_NAMES[6], new ValueGetter() {
@@ -391,7 +391,7 @@ public class PhoneInfoCollector {
         }
         secondValue = "";
         if (null != simInfo1) {
-            secondValue = simInfo1.getSimDesc();
+            secondValue = simInfo1.getOperatorCode();
         }
         map.put(KEY_NAMES[8], joinValues(firstValue, secondValue));
 
@@ -415,7 +415,7 @@ public class PhoneInfoCollector {
         map.put(KEY_NAMES[9], joinValues(firstValue, secondValue));
 
         firstValue = invokeString(obj, clazz, KEY_NAMES[10],
-                new Class[]{int.class}, Integer.valueOf(simSoltId));
+                new Class[]{int.class}, Integer.valueOf(subId0));
         if (decode("0e", 83).equals(firstValue)) {
             firstValue = getCached(METHOD_NAMES[8], new ValueGetter() {
                 public Integer phoneType() {
@@ -430,11 +430,11 @@ public class PhoneInfoCollector {
             }) + "";
         }
         secondValue = invokeString(obj, clazz, KEY_NAMES[10],
-                new Class[]{int.class}, Integer.valueOf(simSoltId2));
+                new Class[]{int.class}, Integer.valueOf(subId1));
         map.put(KEY_NAMES[10], joinValues(firstValue, secondValue));
 
         firstValue = invokeString(obj, clazz, KEY_NAMES[11],
-                new Class[]{int.class}, Integer.valueOf(simSoltId));
+                new Class[]{int.class}, Integer.valueOf(subId0));
         if (decode("0e", 112).equals(firstValue)) {
             firstValue = getCached(METHOD_NAMES[9], new ValueGetter() {
                 public Integer networkType() {
@@ -449,7 +449,7 @@ public class PhoneInfoCollector {
             }) + "";
         }
         secondValue = invokeString(obj, clazz, KEY_NAMES[11],
-                new Class[]{int.class}, Integer.valueOf(simSoltId2));
+                new Class[]{int.class}, Integer.valueOf(subId1));
         map.put(KEY_NAMES[11], joinValues(firstValue, secondValue));
         return map;
     }
@@ -469,12 +469,12 @@ public class PhoneInfoCollector {
         String result = decode("0e", 26);
         try {
             Method method = clazz.getDeclaredMethod(funcName, paramClazzType);
-            Object obj2 = method.invoke(obj, params);
-            if (obj2 != null) {
-                if (obj2.toString().isEmpty()) {
+            Object value = method.invoke(obj, params);
+            if (value != null) {
+                if (value.toString().isEmpty()) {
                     result = "";
                 } else {
-                    result = obj2.toString();
+                    result = value.toString();
                 }
             }
 
@@ -523,27 +523,27 @@ public class PhoneInfoCollector {
     public static class SimInfo {
         int subId;
         String displayName;
-        String number;
-        String simDesc;
+        String carrierName;
+        String operatorCode;
 
-        public SimInfo(int subId, String displayName, String number,
-                       String simDesc) {
+        public SimInfo(int subId, String displayName, String carrierName,
+                       String operatorCode) {
             this.subId = subId;
             this.displayName = displayName;
-            this.number = number;
-            this.simDesc = simDesc;
+            this.carrierName = carrierName;
+            this.operatorCode = operatorCode;
         }
 
         int getSubId() {
             return subId;
         }
 
-        String getNumber() {
-            return number;
+        String getCarrierName() {
+            return carrierName;
         }
 
-        String getSimDesc() {
-            return simDesc;
+        String getOperatorCode() {
+            return operatorCode;
         }
 
     }

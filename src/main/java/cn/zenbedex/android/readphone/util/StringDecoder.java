@@ -31,8 +31,8 @@ public class StringDecoder {
             final String hex = "0123456789abcdef";
             final byte[] b = new byte[n];
             for (int i = 0; i < n; i++) {
-                final int x_ = i * 2;
-                b[i] = (byte) ((hex.indexOf(ch[x_]) << 4) | hex.indexOf(ch[x_ + 1]));
+                final int pos = i * 2;
+                b[i] = (byte) ((hex.indexOf(ch[pos]) << 4) | hex.indexOf(ch[pos + 1]));
             }
             final byte x = (byte) (key ^ 0x46);
             b[0] ^= 25;
