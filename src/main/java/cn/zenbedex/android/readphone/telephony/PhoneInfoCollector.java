@@ -124,8 +124,6 @@ public class PhoneInfoCollector {
                         94)));
                 String carrierName = cursor.getString(cursor.getColumnIndex(decode("402736253e293208142a292d",
                         88)));
-                int type = 0;
-                int state = 0;
                 int mcc = cursor.getInt(cursor.getColumnIndex(decode("4e212f",
                         82)));
                 String operatorCode = mcc+String.format(Locale.US, decode("06223561", 74),
@@ -171,9 +169,7 @@ public class PhoneInfoCollector {
                 }
             });
             if (phoneCount >= 2) {
-                Object obj = telephonyManager;
-                Class<?> clazz = obj.getClass();
-                map = getReflectInfo(context, telephonyManager, obj, clazz);
+                map = getReflectInfo(context, telephonyManager, telephonyManager, telephonyManager.getClass());
                 if (map.size() > 0) {
                     gotValue = true;
                 }
@@ -325,7 +321,7 @@ public class PhoneInfoCollector {
         String firstValue;
         String secondValue;
         firstValue = invokeString(obj, clazz, KEY_NAMES[6],
-                new Class[]{int.class}, Integer.valueOf(subId0));
+                new Class[]{int.class}, subId0);
         if (decode("0e", 109).equals(firstValue)) {
             firstValue = (String) getCached(METHOD_NAMES[4], new ValueGetter() {
                 public String networkCountryIso() {
@@ -340,7 +336,7 @@ public class PhoneInfoCollector {
             });
         }
         secondValue = invokeString(obj, clazz, KEY_NAMES[6],
-                new Class[]{int.class}, Integer.valueOf(subId1));
+                new Class[]{int.class}, subId1);
         map.put(KEY_NAMES[6], joinValues(firstValue, secondValue));
 
         decode("0e", 104);
@@ -348,7 +344,7 @@ public class PhoneInfoCollector {
             firstValue = simInfo0.getCarrierName();
         } else {
             firstValue = invokeString(obj, clazz, KEY_NAMES[7],
-                    new Class[]{int.class}, Integer.valueOf(subId0));
+                    new Class[]{int.class}, subId0);
         }
         if (decode("0e", 106).equals(firstValue)) {
             firstValue = (String) getCached(METHOD_NAMES[5], new ValueGetter() {
@@ -374,7 +370,7 @@ public class PhoneInfoCollector {
             firstValue = simInfo0.getOperatorCode();
         } else {
             firstValue = invokeString(obj, clazz, KEY_NAMES[8],
-                    new Class[]{int.class}, Integer.valueOf(subId0));
+                    new Class[]{int.class}, subId0);
         }
         if (decode("0e", 40).equals(firstValue)) {
             firstValue = (String) getCached(METHOD_NAMES[6], new ValueGetter() {
@@ -396,7 +392,7 @@ public class PhoneInfoCollector {
         map.put(KEY_NAMES[8], joinValues(firstValue, secondValue));
 
         firstValue = invokeString(obj, clazz, KEY_NAMES[9],
-                new Class[]{int.class}, Integer.valueOf(0));
+                new Class[]{int.class}, 0);
         if (decode("0e", 59).equals(firstValue)) {
             firstValue = (String) getCached(METHOD_NAMES[7], new ValueGetter() {
                 public String simOperatorName() {
@@ -411,11 +407,11 @@ public class PhoneInfoCollector {
             });
         }
         secondValue = invokeString(obj, clazz, KEY_NAMES[9], new Class[]{
-                int.class}, Integer.valueOf(1));
+                int.class}, 1);
         map.put(KEY_NAMES[9], joinValues(firstValue, secondValue));
 
         firstValue = invokeString(obj, clazz, KEY_NAMES[10],
-                new Class[]{int.class}, Integer.valueOf(subId0));
+                new Class[]{int.class}, subId0);
         if (decode("0e", 83).equals(firstValue)) {
             firstValue = getCached(METHOD_NAMES[8], new ValueGetter() {
                 public Integer phoneType() {
@@ -430,11 +426,11 @@ public class PhoneInfoCollector {
             }) + "";
         }
         secondValue = invokeString(obj, clazz, KEY_NAMES[10],
-                new Class[]{int.class}, Integer.valueOf(subId1));
+                new Class[]{int.class}, subId1);
         map.put(KEY_NAMES[10], joinValues(firstValue, secondValue));
 
         firstValue = invokeString(obj, clazz, KEY_NAMES[11],
-                new Class[]{int.class}, Integer.valueOf(subId0));
+                new Class[]{int.class}, subId0);
         if (decode("0e", 112).equals(firstValue)) {
             firstValue = getCached(METHOD_NAMES[9], new ValueGetter() {
                 public Integer networkType() {
@@ -449,7 +445,7 @@ public class PhoneInfoCollector {
             }) + "";
         }
         secondValue = invokeString(obj, clazz, KEY_NAMES[11],
-                new Class[]{int.class}, Integer.valueOf(subId1));
+                new Class[]{int.class}, subId1);
         map.put(KEY_NAMES[11], joinValues(firstValue, secondValue));
         return map;
     }
